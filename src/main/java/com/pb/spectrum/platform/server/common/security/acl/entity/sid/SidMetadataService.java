@@ -1,0 +1,8 @@
+package com.pb.spectrum.platform.server.common.security.acl.entity.sid;
+
+/**
+ * Service for SID metadata.
+ */
+public interface SidMetadataService
+{
+}
