@@ -6,8 +6,7 @@ import java.util.Objects;
 import org.springframework.security.acls.model.ObjectIdentity;
 
 /**
- * The stored form of an {@link ObjectIdentity}: a type and a string id. Equal to any identity of the same type and
- * identifier.
+ * The stored form of an {@link ObjectIdentity}: a type and a string id, equal on both.
  */
 public class ObjectIdentityMetadata implements ObjectIdentity {
 
@@ -44,11 +43,11 @@ public class ObjectIdentityMetadata implements ObjectIdentity {
 
     @Override
     public boolean equals(Object obj) {
-        if (!(obj instanceof ObjectIdentity)) {
+        if (!(obj instanceof ObjectIdentityMetadata)) {
             return false;
         }
-        ObjectIdentity other = (ObjectIdentity) obj;
-        return type.equals(other.getType()) && id.equals(other.getIdentifier().toString());
+        ObjectIdentityMetadata other = (ObjectIdentityMetadata) obj;
+        return type.equals(other.type) && id.equals(other.id);
     }
 
     @Override
