@@ -57,12 +57,13 @@ class AclTest {
     @Test
     void readAclConvertsOwnerChildrenOverridesAndParent() {
         host.aclService.setOverrides(ALICE, List.of(new AceOverride("Report", "q1", BasePermission.WRITE.getMask())));
-        host.aclService.setOverrides(new SidIdentityMetadata("ROLE_AUDIT", false), List.of(new AceOverride("Report", "q1", BasePermission.READ.getMask())));
+        host.aclService.setOverrides(new SidIdentityMetadata("ROLE_AUDIT", false),
+                List.of(new AceOverride("Report", "q1", BasePermission.READ.getMask())));
         ChildrenAwareAclImpl acl = (ChildrenAwareAclImpl) host.aclService.readAclById(REPORT);
         assertEquals(new PrincipalSid("alice"), acl.getOwner());
         assertFalse(acl.isChildrenAllowed());
         assertTrue(((ChildrenAwareAclImpl) acl.getParentAcl()).isChildrenAllowed());
-        assertEquals("Folder:reports", acl.getParentAcl().getObjectIdentity().toString());
+        assertEquals("Folder:reports", parentOf(REPORT));
         assertTrue(granted(REPORT, new PrincipalSid("alice"), BasePermission.WRITE));
         assertTrue(granted(REPORT, new GrantedAuthoritySid("ROLE_AUDIT"), BasePermission.READ));
         assertNull(host.aclService.readAclById(new ObjectIdentityImpl("Report", "none")));
