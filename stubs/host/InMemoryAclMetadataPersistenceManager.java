@@ -64,13 +64,13 @@ public class InMemoryAclMetadataPersistenceManager implements AclMetadataPersist
     @Override
     public void deleteAcl(ObjectIdentity identity) {
         acls.remove(key(identity));
-        overrides.removeIf(o -> key(o.getObjectIdentity()).equals(key(identity)));
+        overrides.removeIf(o -> isOn(o, identity));
     }
 
     @Override
     public List<AclMetadata> listAclMetadatas(String type, String id) {
         AclMetadata metadata = acls.get(key(type, id));
-        return metadata == null ? new ArrayList<>() : new ArrayList<>(List.of(metadata));
+        return metadata == null ? List.of() : List.of(metadata);
     }
 
     @Override
@@ -92,8 +92,7 @@ public class InMemoryAclMetadataPersistenceManager implements AclMetadataPersist
 
     @Override
     public List<AclMetadataOverride> getOverrides(ObjectIdentity identity) {
-        return overrides.stream().filter(o -> key(o.getObjectIdentity()).equals(key(identity)))
-                .collect(Collectors.toList());
+        return overrides.stream().filter(o -> isOn(o, identity)).collect(Collectors.toList());
     }
 
     @Override
@@ -113,7 +112,7 @@ public class InMemoryAclMetadataPersistenceManager implements AclMetadataPersist
 
     @Override
     public void updateOverridesForRename(ObjectIdentityMetadata identity, String newId) {
-        overrides.replaceAll(o -> key(o.getObjectIdentity()).equals(key(identity))
+        overrides.replaceAll(o -> isOn(o, identity)
                 ? new AclMetadataOverride(new ObjectIdentityMetadata(newId, identity.getType()), o.getSid(), o.getMask())
                 : o);
     }
@@ -127,6 +126,10 @@ public class InMemoryAclMetadataPersistenceManager implements AclMetadataPersist
     @Override
     public void sidDeleted(SidIdentity sid) {
         overrides.removeIf(o -> isOf(o, sid));
+    }
+
+    private static boolean isOn(AclMetadataOverride override, ObjectIdentity identity) {
+        return key(override.getObjectIdentity()).equals(key(identity));
     }
 
     private static boolean isOf(AclMetadataOverride override, SidIdentity sid) {
