@@ -1,7 +1,6 @@
 package com.pb.spectrum.platform.server.common.security.config.acl;
 
 import com.pb.spectrum.api.persistence.RelationshipManager;
-import com.pb.spectrum.api.persistence.RelationshipProperty;
 import com.pb.spectrum.platform.common.security.persistence.api.acl.AceOverride;
 import com.pb.spectrum.platform.common.security.persistence.api.acl.AclMetadata;
 import com.pb.spectrum.platform.common.security.persistence.api.acl.AclMetadataOverride;
@@ -317,7 +316,7 @@ public class EntityMutableAclService extends EntityAclService implements Spectru
             for (AclMetadata metadata : childrenAcls) {
                 // Only the parent relationship is rewritten; child metadata is not re-persisted.
                 relationshipManager.relate(AclMetadata.class, metadata.getId(), PARENT_RELATIONSHIP, AclMetadata.class,
-                        parentAcl.getId(), new RelationshipProperty[0]);
+                        parentAcl.getId());
             }
         }
     }
