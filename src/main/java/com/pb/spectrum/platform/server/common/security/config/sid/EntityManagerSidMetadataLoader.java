@@ -39,7 +39,7 @@ public class EntityManagerSidMetadataLoader implements SidMetadataLoader
     {
         // Each id is looked up on its own, so the result keeps the input order and holds null
         // where no metadata exists.
-        return sidIds.stream().map(s -> {return loadSidMetadata(s);}).collect(Collectors.toList());
+        return sidIds.stream().map(this::loadSidMetadata).collect(Collectors.toList());
     }
 
     /**
