@@ -85,7 +85,7 @@ public class MutableEntityRoleMappings implements RoleMappings
                     {
                         // Each predefined mapping is also persisted, so after the first start it
                         // sits in storage like any other mapping.
-                        addMapping(key, predefinedMappings.get(key));
+                        addMapping(key, value);
                     }
                 }
             }
