@@ -68,9 +68,7 @@ public class TypeMetadataService
         // different and gets persisted.
         if (!newTypeMetadata.equals(typeMetadata))
         {
-            // A fresh instance equal to newTypeMetadata is persisted, so re-registering with
-            // unchanged values writes nothing.
-            typeMetadataPersistenceManager.persist(new TypeMetadata( type, readOnly, availableBitmapPermissions ));        
+            typeMetadataPersistenceManager.persist(newTypeMetadata);
         }
     }
 
